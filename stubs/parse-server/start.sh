@@ -10,7 +10,7 @@ pgbin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)
 pgport=5434
 as_postgres() { runuser -u postgres -- "$@"; }
 
-mkdir -p "$data/files"
+mkdir -p "$data"
 if [ ! -f "$data/pg/PG_VERSION" ]; then
     mkdir -p "$data/pg" && chown postgres "$data/pg"
     as_postgres "$pgbin/initdb" -D "$data/pg" -U postgres --auth=trust >"$data/initdb.log"
@@ -26,8 +26,8 @@ if curl -sf http://localhost:1337/parse/health >/dev/null; then
     echo "Parse Server already answers on http://localhost:1337/parse"
     exit 0
 fi
-cd "$here"
-nohup node server.js >"$data/parse-server.log" 2>&1 &
+cd "$data"
+nohup node "$here/server.js" >"$data/parse-server.log" 2>&1 &
 for _ in $(seq 1 60); do
     if curl -sf http://localhost:1337/parse/health >/dev/null; then
         echo "Parse Server answers on http://localhost:1337/parse"
