@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.TextView;
 
 import com.parse.Parse;
 import com.parse.ParseException;
@@ -13,9 +15,12 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.radgram.activity.MainActivity;
+import com.parse.radgram.adapter.TabAdapter;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -75,6 +80,19 @@ public abstract class AppTeste {
 
     static List<ParseObject> buscar(String classe, String chave, String valor) throws ParseException {
         return ParseQuery.getQuery(classe).whereEqualTo(chave, valor).find();
+    }
+
+    static MainActivity abrirMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The view of the main screen's tab at that position. */
+    static View aba(MainActivity main, int posicao) {
+        return ((TabAdapter) ((ViewPager) main.findViewById(R.id.vp_pagina)).getAdapter()).getFragment(posicao).getView();
+    }
+
+    static String texto(View raiz, int id) {
+        return ((TextView) raiz.findViewById(id)).getText().toString();
     }
 
     /** Idles the main looper, where the app's Parse callbacks arrive, until the condition holds. */

@@ -1,19 +1,16 @@
 package com.parse.radgram;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.parse.radgram.activity.FeedUsuariosActivity;
 import com.parse.radgram.activity.MainActivity;
-import com.parse.radgram.adapter.TabAdapter;
 
 import org.junit.Test;
 
@@ -23,10 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 8 to 10: the main screen's tabs (friends' feed, contacts, own profile). */
 public class FragmentosTest extends AppTeste {
 
-    static View aba(MainActivity main, int posicao) {
-        return ((TabAdapter) ((ViewPager) main.findViewById(R.id.vp_pagina)).getAdapter()).getFragment(posicao).getView();
-    }
-
     static ParseObject item(ListView lista, int posicao) {
         return (ParseObject) lista.getItemAtPosition(posicao);
     }
@@ -35,7 +28,7 @@ public class FragmentosTest extends AppTeste {
     public void feedMostraSoAsPostagensDosSeguidosMaisNovasPrimeiroComAFotoDoAutor() throws Exception {
         String eu = unico("lia");
         cadastrar(eu, "Lia");
-        MainActivity main = MainTest.abrirMain();
+        MainActivity main = abrirMain();
         View feed = aba(main, 0);
         ListView lista = feed.findViewById(R.id.list_postagen_feed_amigos);
         assertEquals(View.VISIBLE, feed.findViewById(R.id.rl_vazio).getVisibility());
@@ -58,7 +51,7 @@ public class FragmentosTest extends AppTeste {
         assertEquals("primeira", item(lista, 1).getString("texto"));
         assertEquals(amigo.getParseFile("fotoperfil").getUrl(), item(lista, 0).getString("fotoPerfil"));
         View linha = lista.getAdapter().getView(0, null, lista);
-        assertEquals(amigo.getUsername(), ((TextView) linha.findViewById(R.id.nomeUsuarioPostagem)).getText().toString());
+        assertEquals(amigo.getUsername(), texto(linha, R.id.nomeUsuarioPostagem));
         assertEquals(View.GONE, feed.findViewById(R.id.rl_vazio).getVisibility());
     }
 
@@ -68,7 +61,7 @@ public class FragmentosTest extends AppTeste {
         cadastrar(prefixo + "bruno", "Bruno");
         cadastrar(prefixo + "ana", "Ana");
         cadastrar(prefixo + "carla", "Carla");
-        MainActivity main = MainTest.abrirMain();
+        MainActivity main = abrirMain();
         ListView lista = aba(main, 1).findViewById(R.id.lista_contatos);
         esperar(() -> lista.getCount() > 1);
         assertEquals(prefixo + "ana", ((ParseUser) lista.getItemAtPosition(0)).getUsername());
@@ -77,7 +70,7 @@ public class FragmentosTest extends AppTeste {
             assertNotEquals(prefixo + "carla", ((ParseUser) lista.getItemAtPosition(i)).getUsername());
         }
         View linha = lista.getAdapter().getView(0, null, lista);
-        assertEquals("Ana", ((TextView) linha.findViewById(R.id.nomeLista)).getText().toString());
+        assertEquals("Ana", texto(linha, R.id.nomeLista));
 
         lista.performItemClick(linha, 0, 0);
         Intent perfil = shadowOf(main).getNextStartedActivity();
@@ -92,7 +85,7 @@ public class FragmentosTest extends AppTeste {
         cadastrar(prefixo + "ana", "Ana");
         cadastrar(prefixo + "bruna", "Bruna");
         cadastrar(prefixo + "zeca", "Zeca");
-        MainActivity main = MainTest.abrirMain();
+        MainActivity main = abrirMain();
         View contatos = aba(main, 1);
         ListView lista = contatos.findViewById(R.id.lista_contatos);
         EditText busca = ((SearchView) contatos.findViewById(R.id.procuraContato)).findViewById(R.id.search_src_text);
@@ -118,7 +111,7 @@ public class FragmentosTest extends AppTeste {
         postar(eu, "nova");
         seguir(eu, unico("x"));
         seguir(unico("y"), eu);
-        MainActivity main = MainTest.abrirMain();
+        MainActivity main = abrirMain();
         View home = aba(main, 2);
         ListView lista = home.findViewById(R.id.list_postagens_home);
         esperar(() -> lista.getCount() == 2 && texto(home, R.id.quantidadeSeguidoresHome).equals("1"));
@@ -131,9 +124,5 @@ public class FragmentosTest extends AppTeste {
         seguir(unico("z"), eu);
         puxarParaAtualizar(home.findViewById(R.id.swipeHomeInformacoes));
         esperar(() -> texto(home, R.id.quantidadeSeguidoresHome).equals("2"));
-    }
-
-    static String texto(View raiz, int id) {
-        return ((TextView) raiz.findViewById(id)).getText().toString();
     }
 }

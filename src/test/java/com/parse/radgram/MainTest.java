@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -22,7 +21,6 @@ import com.parse.radgram.fragments.FeedAmigosFragment;
 import com.parse.radgram.fragments.HomeFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,14 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4 to 7: the main screen, its tabs and its menu. */
 public class MainTest extends AppTeste {
-
-    static MainActivity abrirMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    static TextView texto(android.app.Activity activity, int id) {
-        return activity.findViewById(id);
-    }
 
     @Test
     public void telaPrincipalTemLogoTresAbasQueTrocamPorToqueEPorArrastoEMenu() throws Exception {
@@ -58,7 +48,7 @@ public class MainTest extends AppTeste {
 
         ViewGroup tiras = (ViewGroup) ((ViewGroup) main.findViewById(R.id.stl_tabs)).getChildAt(0);
         assertEquals(3, tiras.getChildCount());
-        assertEquals("CONTATOS", ((TextView) tiras.getChildAt(1).findViewById(R.id.texto_tab)).getText().toString());
+        assertEquals("CONTATOS", texto(tiras.getChildAt(1), R.id.texto_tab));
         assertTrue(tiras.getChildAt(0).isSelected());
 
         clicar(tiras.getChildAt(2));
@@ -110,7 +100,7 @@ public class MainTest extends AppTeste {
         assertEquals(1, imagens.size());
         assertEquals("Praia", imagens.get(0).getString("texto"));
         assertNotNull(imagens.get(0).getParseFile("imagem"));
-        esperar(() -> texto(main, R.id.quantidadePostagensHome).getText().toString().equals("1"));
+        esperar(() -> texto(aba(main, 2), R.id.quantidadePostagensHome).equals("1"));
     }
 
     static Dialog abrirAdicionarContato(MainActivity main, String nome) {
@@ -140,8 +130,8 @@ public class MainTest extends AppTeste {
         List<ParseObject> contatos = buscar("Contatos", "usernameDono", username);
         assertEquals(1, contatos.size());
         assertEquals(amigo, contatos.get(0).getString("usernameAmigo"));
-        esperar(() -> texto(main, R.id.quantidadeSeguindoHome).getText().toString().equals("1"));
-        esperar(() -> ((ListView) main.findViewById(R.id.list_postagen_feed_amigos)).getCount() == 1);
+        esperar(() -> texto(aba(main, 2), R.id.quantidadeSeguindoHome).equals("1"));
+        esperar(() -> ((ListView) aba(main, 0).findViewById(R.id.list_postagen_feed_amigos)).getCount() == 1);
     }
 
     @Test

@@ -32,10 +32,6 @@ public class PerfilTest extends AppTeste {
         return Robolectric.buildActivity(FeedUsuariosActivity.class, intent).setup().get();
     }
 
-    static String texto(View raiz, int id) {
-        return FragmentosTest.texto(raiz, id);
-    }
-
     @Test
     public void perfilDeOutroMostraContagensEPostagensESegueAoTocarEmAdicionar() throws Exception {
         String outro = unico("olga");

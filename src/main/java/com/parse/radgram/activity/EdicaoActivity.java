@@ -85,7 +85,7 @@ public class EdicaoActivity extends AppCompatActivity {
         //InicializarComponentes
         toolbarEdicao = (Toolbar)findViewById(R.id.toolbarEdicao);
         toolbarEdicao.setTitle("Editar perfil");
-        toolbarEdicao.setTitleTextColor(R.color.preto);
+        toolbarEdicao.setTitleTextColor(getResources().getColor(R.color.preto));
         toolbarEdicao.setNavigationIcon(R.drawable.ic_close);
         toolbarEdicao.getMenu();
         setSupportActionBar(toolbarEdicao);
