@@ -15,6 +15,7 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.parse.radgram.activity.EdicaoActivity;
 import com.parse.radgram.activity.FeedUsuariosActivity;
+import com.parse.radgram.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ public class PerfilTest extends AppTeste {
         cadastrar(eu, "Pedro");
 
         FeedUsuariosActivity perfil = abrirPerfil(outro, "Olga");
+        assertEquals(MainActivity.class.getName(), perfil.getSupportParentActivityIntent().getComponent().getClassName());
         View raiz = perfil.getWindow().getDecorView();
         ListView lista = perfil.findViewById(R.id.lista_feed_usuarios);
         esperar(() -> lista.getCount() == 2 && texto(raiz, R.id.quantidadeSeguindoContato).equals("1"));
@@ -74,6 +76,7 @@ public class PerfilTest extends AppTeste {
         seguir(antigo, unico("a"));
         seguir(unico("b"), antigo);
         EdicaoActivity edicao = Robolectric.buildActivity(EdicaoActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), edicao.getSupportParentActivityIntent().getComponent().getClassName());
         EditText nome = edicao.findViewById(R.id.edicaoNome);
         EditText username = edicao.findViewById(R.id.edicaousername);
         assertEquals("Mara", nome.getText().toString());
