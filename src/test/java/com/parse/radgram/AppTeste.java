@@ -14,6 +14,7 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 import com.parse.radgram.activity.MainActivity;
 import com.parse.radgram.adapter.TabAdapter;
@@ -33,6 +34,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import bolts.Task;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +79,13 @@ public abstract class AppTeste {
         contato.put("usernameDono", dono);
         contato.put("usernameAmigo", amigo);
         contato.save();
+    }
+
+    /** Ends the current session on the server, as logging out on another phone does. */
+    static void encerrarSessao() throws Exception {
+        Task<ParseSession> sessao = ParseSession.getCurrentSessionInBackground();
+        sessao.waitForCompletion();
+        sessao.getResult().delete();
     }
 
     static List<ParseObject> buscar(String classe, String chave, String valor) throws ParseException {
@@ -123,12 +133,16 @@ public abstract class AppTeste {
         ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(swipe)).onRefresh();
     }
 
-    /** Answers the activity's ACTION_PICK with a 1600x1068 picture. */
-    static void escolherFoto(Activity activity) throws Exception {
+    /** Answers the activity's ACTION_PICK with a 1600x1068 picture, or with a file that is none. */
+    static void escolherFoto(Activity activity, boolean imagem) throws Exception {
         Intent pedido = shadowOf(activity).getNextStartedActivityForResult().intent;
         File arquivo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "foto.png");
         try (FileOutputStream saida = new FileOutputStream(arquivo)) {
-            Bitmap.createBitmap(1600, 1068, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, saida);
+            if (imagem) {
+                Bitmap.createBitmap(1600, 1068, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, saida);
+            } else {
+                saida.write("texto".getBytes());
+            }
         }
         shadowOf(activity).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
     }

@@ -1,5 +1,6 @@
 package com.parse.radgram;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.parse.radgram.activity.FeedUsuariosActivity;
 import com.parse.radgram.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +55,12 @@ public class FragmentosTest extends AppTeste {
         View linha = lista.getAdapter().getView(0, null, lista);
         assertEquals(amigo.getUsername(), texto(linha, R.id.nomeUsuarioPostagem));
         assertEquals(View.GONE, feed.findViewById(R.id.rl_vazio).getVisibility());
+
+        // A failed load closes its dialog.
+        encerrarSessao();
+        abrirMain();
+        Dialog carregando = ShadowDialog.getLatestDialog();
+        esperar(() -> !carregando.isShowing());
     }
 
     @Test
@@ -92,9 +100,9 @@ public class FragmentosTest extends AppTeste {
         esperar(() -> lista.getCount() > 1);
         int todos = lista.getCount();
 
-        for (char letra : (prefixo + "an").toCharArray()) {
-            busca.append(String.valueOf(letra));
-        }
+        busca.append(prefixo);
+        busca.append("a");
+        busca.append("n");
         assertEquals(1, lista.getCount());
         assertEquals(prefixo + "ana", ((ParseUser) lista.getItemAtPosition(0)).getUsername());
 

@@ -81,7 +81,10 @@ public class MainTest extends AppTeste {
         MainActivity main = abrirMain();
         shadowOf(main).clickMenuItem(R.id.itemCompartilhar);
         assertEquals(Intent.ACTION_PICK, shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
-        escolherFoto(main);
+        escolherFoto(main, false);
+        assertEquals("Não foi possível abrir essa imagem", ShadowToast.getTextOfLatestToast());
+        shadowOf(main).clickMenuItem(R.id.itemCompartilhar);
+        escolherFoto(main, true);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         BitmapDrawable previa = (BitmapDrawable) ((ImageView) dialog.findViewById(R.id.dialog_imagem)).getDrawable();

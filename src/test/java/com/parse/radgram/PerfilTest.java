@@ -69,7 +69,9 @@ public class PerfilTest extends AppTeste {
     }
 
     @Test
-    public void edicaoRecusaVazioESalvaNomeEUsuarioTrocandoOUsuarioNasImagensENosContatos() throws Exception {
+    public void edicaoRecusaVazioEUsuarioTomadoESalvaNomeEUsuarioTrocandoOUsuarioNasImagensENosContatos() throws Exception {
+        String tomado = unico("tomado");
+        cadastrar(tomado, "Tomado");
         String antigo = unico("mara");
         ParseUser eu = cadastrar(antigo, "Mara");
         postar(antigo, "foto");
@@ -86,17 +88,29 @@ public class PerfilTest extends AppTeste {
         clicar(edicao.findViewById(R.id.edicaoSalvar));
         assertEquals("O nome ou o usuário não podem ficar vazios", ShadowToast.getTextOfLatestToast());
 
-        String novo = unico("marina");
         nome.setText("Marina");
+        username.setText(tomado);
+        clicar(edicao.findViewById(R.id.edicaoSalvar));
+        esperarToast("Erro ao alterar os dados");
+        assertEquals(antigo, ParseUser.getCurrentUser().getUsername());
+        assertEquals(1, buscar("Imagem", "username", antigo).size());
+
+        String novo = unico("marina");
         username.setText(novo);
         clicar(edicao.findViewById(R.id.edicaoSalvar));
-        assertEquals("Dados alterados com sucesso", ShadowToast.getTextOfLatestToast());
-        esperar(() -> buscar("Imagem", "username", novo).size() == 1
-                && buscar("Contatos", "usernameDono", novo).size() == 1
-                && buscar("Contatos", "usernameAmigo", novo).size() == 1);
+        esperarToast("Dados alterados com sucesso");
+        esperar(() -> buscar("Imagem", "username", novo).size() == 1);
+
+        // A second change in the same screen renames the rows again.
+        String outro = unico("marina");
+        username.setText(outro);
+        clicar(edicao.findViewById(R.id.edicaoSalvar));
+        esperar(() -> buscar("Imagem", "username", outro).size() == 1
+                && buscar("Contatos", "usernameDono", outro).size() == 1
+                && buscar("Contatos", "usernameAmigo", outro).size() == 1);
         assertTrue(buscar("Contatos", "usernameAmigo", antigo).isEmpty());
         ParseUser salvo = ParseUser.getQuery().get(eu.getObjectId());
-        assertEquals(novo, salvo.getUsername());
+        assertEquals(outro, salvo.getUsername());
         assertEquals("Marina", salvo.getString("nome"));
     }
 
@@ -109,15 +123,21 @@ public class PerfilTest extends AppTeste {
     }
 
     @Test
-    public void alterarSenhaRecusaVazioEDepoisEntraComANova() throws Exception {
+    public void alterarSenhaRecusaVazioEFalhaEDepoisEntraComANova() throws Exception {
         String eu = unico("nina");
         cadastrar(eu, "Nina");
         EdicaoActivity edicao = Robolectric.buildActivity(EdicaoActivity.class).setup().get();
         alterarSenha(edicao, "");
         assertEquals("Digite uma senha para poder alterá-la", ShadowToast.getTextOfLatestToast());
 
+        encerrarSessao();
+        alterarSenha(edicao, "outra789");
+        esperarToast("Erro ao alterar a senha");
+        ParseUser.logIn(eu, SENHA);
+
+        edicao = Robolectric.buildActivity(EdicaoActivity.class).setup().get();
         assertFalse(alterarSenha(edicao, "nova456").isShowing());
-        assertEquals("Senha alterada com sucesso", ShadowToast.getTextOfLatestToast());
+        esperarToast("Senha alterada com sucesso");
         esperar(() -> {
             try {
                 ParseUser.logIn(eu, "nova456");
@@ -134,7 +154,11 @@ public class PerfilTest extends AppTeste {
         ParseUser usuario = cadastrar(eu, "Otto");
         EdicaoActivity edicao = Robolectric.buildActivity(EdicaoActivity.class).setup().get();
         clicar(edicao.findViewById(R.id.fotocirculada));
-        escolherFoto(edicao);
+        escolherFoto(edicao, false);
+        assertEquals("Não foi possível abrir essa imagem", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        clicar(edicao.findViewById(R.id.fotocirculada));
+        escolherFoto(edicao, true);
 
         esperar(() -> buscar("Fotoperfil", "username", eu).size() == 1
                 && ParseUser.getQuery().get(usuario.getObjectId()).getParseFile("fotoperfil") != null);

@@ -74,8 +74,8 @@ public class EdicaoActivity extends AppCompatActivity {
         // Requires a logged-in user whose "nome" is set, because getUsername() and
         // get("nome").toString() are dereferenced below without checks.
         usuario = ParseUser.getCurrentUser();
-        // Captured once when the screen opens. Later queries use it to find the rows that still
-        // hold the name before editing.
+        // Captured when the screen opens, and moved on by each saved change. Later queries use it
+        // to find the rows that still hold the name before editing.
         usernameOriginal = usuario.getUsername();
 
 
@@ -160,9 +160,6 @@ public class EdicaoActivity extends AppCompatActivity {
                         {
                             //ALTERAR A SENHA AQUI
                               alterarSenha(senha);
-                            // The toast appears as soon as the background save starts and does not
-                            // wait for its result.
-                            Toast.makeText(getApplicationContext(),"Senha alterada com sucesso", Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
@@ -192,7 +189,6 @@ public class EdicaoActivity extends AppCompatActivity {
                 // Both fields must be non-empty before anything is saved or renamed.
                 if (!nome.isEmpty() && !username.isEmpty()) {
                     salvarEdicao(nome, username);
-                    Toast.makeText(getApplicationContext(), "Dados alterados com sucesso", Toast.LENGTH_SHORT).show();
                 } else
                     {
                     Toast.makeText(getApplicationContext(), "O nome ou o usuário não podem ficar vazios", Toast.LENGTH_SHORT).show();
@@ -207,8 +203,19 @@ public class EdicaoActivity extends AppCompatActivity {
     private void alterarSenha(String senha)
     {
         usuario.setPassword(senha);
-        // Runs without a callback, so a failed save is not reported here.
-        usuario.saveInBackground();
+        // The toast tells the save's result. A failed password is reverted, so no later save of
+        // the user sends it.
+        usuario.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e == null) {
+                    Toast.makeText(getApplicationContext(),"Senha alterada com sucesso", Toast.LENGTH_SHORT).show();
+                } else {
+                    usuario.revert();
+                    Toast.makeText(getApplicationContext(),"Erro ao alterar a senha", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
         //Motodo para salvar a edição
@@ -226,82 +233,96 @@ public class EdicaoActivity extends AppCompatActivity {
         //Salvando os dados novos que o usuário atualizou / ALTEROU
         usuario.setUsername(username);
         usuario.put("nome", nome);
-        // The user is saved first. Then three independent queries rename the old username in
-        // Imagem.username, Contatos.usernameDono and Contatos.usernameAmigo. They finish in no
-        // fixed order, and a failure in one does not undo the others.
-        usuario.saveInBackground();
-
-        //Query na classe imagem
-        ParseQuery<ParseObject> alterarImagens = new ParseQuery<>("Imagem" );
-        alterarImagens.whereEqualTo("username", usernameOriginalFinal);
-        alterarImagens.findInBackground(new FindCallback<ParseObject>() {
+        // The user is saved first. Only once that succeeds do three independent queries rename the
+        // old username in Imagem.username, Contatos.usernameDono and Contatos.usernameAmigo. They
+        // finish in no fixed order, and a failure in one does not undo the others. A failed save is
+        // reverted and reported, and renames nothing.
+        usuario.saveInBackground(new SaveCallback() {
             @Override
-            public void done(List<ParseObject> objects, ParseException e) {
-                if(e == null)
-                {
-                    // An empty result leaves nothing to rename and is not an error.
-                    if(objects.size() > 0)
-                    {
-                        for(ParseObject objeto : objects)
+            public void done(ParseException e) {
+                if (e != null) {
+                    usuario.revert();
+                    Toast.makeText(getApplicationContext(), "Erro ao alterar os dados", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Toast.makeText(getApplicationContext(), "Dados alterados com sucesso", Toast.LENGTH_SHORT).show();
+                // The next edit renames the rows that now hold this name.
+                usernameOriginal = usernameFinal;
+
+                //Query na classe imagem
+                ParseQuery<ParseObject> alterarImagens = new ParseQuery<>("Imagem" );
+                alterarImagens.whereEqualTo("username", usernameOriginalFinal);
+                alterarImagens.findInBackground(new FindCallback<ParseObject>() {
+                    @Override
+                    public void done(List<ParseObject> objects, ParseException e) {
+                        if(e == null)
                         {
-                            objeto.put("username", usernameFinal);
-                            objeto.saveInBackground();
+                            // An empty result leaves nothing to rename and is not an error.
+                            if(objects.size() > 0)
+                            {
+                                for(ParseObject objeto : objects)
+                                {
+                                    objeto.put("username", usernameFinal);
+                                    objeto.saveInBackground();
+                                }
+                            }
+                        }
+                        else
+                        {
+                            // Imagem errors are only logged, while the two Contatos queries show a
+                            // toast.
+                            e.printStackTrace();
                         }
                     }
-                }
-                else
-                {
-                // Imagem errors are only logged, while the two Contatos queries show a toast.
-                e.printStackTrace();
-                }
-            }
-        });
+                });
 
-        //Query para alterar o usuário na classe contatos em relação ao dono
-        ParseQuery<ParseObject> alterarContatosDono = new ParseQuery<>("Contatos");
-        alterarContatosDono.whereEqualTo("usernameDono", usernameOriginalFinal);
-        alterarContatosDono.findInBackground(new FindCallback<ParseObject>() {
-            @Override
-            public void done(List<ParseObject> objects, ParseException e) {
-                if(e == null)
-                {
-                    if(objects.size() > 0)
-                    {
-                        for (ParseObject objeto : objects)
+                //Query para alterar o usuário na classe contatos em relação ao dono
+                ParseQuery<ParseObject> alterarContatosDono = new ParseQuery<>("Contatos");
+                alterarContatosDono.whereEqualTo("usernameDono", usernameOriginalFinal);
+                alterarContatosDono.findInBackground(new FindCallback<ParseObject>() {
+                    @Override
+                    public void done(List<ParseObject> objects, ParseException e) {
+                        if(e == null)
                         {
-                            objeto.put("usernameDono", usernameFinal);
-                            objeto.saveInBackground();
+                            if(objects.size() > 0)
+                            {
+                                for (ParseObject objeto : objects)
+                                {
+                                    objeto.put("usernameDono", usernameFinal);
+                                    objeto.saveInBackground();
+                                }
+                            }
+                        }
+                        else
+                        {
+                            Toast.makeText(getApplicationContext(),"Erro ao alterar os contatos - dono",Toast.LENGTH_SHORT).show();
                         }
                     }
-                }
-                else
-                {
-                    Toast.makeText(getApplicationContext(),"Erro ao alterar os contatos - dono",Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
+                });
 
-        //Query para alterar contatos em relação amigo
-        ParseQuery<ParseObject> alterarContatosAmigo = new ParseQuery<>("Contatos");
-        alterarContatosAmigo.whereEqualTo("usernameAmigo", usernameOriginalFinal);
-        alterarContatosAmigo.findInBackground(new FindCallback<ParseObject>() {
-            @Override
-            public void done(List<ParseObject> objects, ParseException e) {
-                if(e == null)
-                {
-                    if(objects.size() > 0)
-                    {
-                        for (ParseObject objeto : objects)
+                //Query para alterar contatos em relação amigo
+                ParseQuery<ParseObject> alterarContatosAmigo = new ParseQuery<>("Contatos");
+                alterarContatosAmigo.whereEqualTo("usernameAmigo", usernameOriginalFinal);
+                alterarContatosAmigo.findInBackground(new FindCallback<ParseObject>() {
+                    @Override
+                    public void done(List<ParseObject> objects, ParseException e) {
+                        if(e == null)
                         {
-                            objeto.put("usernameAmigo", usernameFinal);
-                            objeto.saveInBackground();
+                            if(objects.size() > 0)
+                            {
+                                for (ParseObject objeto : objects)
+                                {
+                                    objeto.put("usernameAmigo", usernameFinal);
+                                    objeto.saveInBackground();
+                                }
+                            }
+                        }
+                        else
+                        {
+                            Toast.makeText(getApplicationContext(),"Erro ao alterar os contatos - amigo",Toast.LENGTH_SHORT).show();;
                         }
                     }
-                }
-                else
-                {
-                    Toast.makeText(getApplicationContext(),"Erro ao alterar os contatos - amigo",Toast.LENGTH_SHORT).show();;
-                }
+                });
             }
         });
 
@@ -334,7 +355,8 @@ public class EdicaoActivity extends AppCompatActivity {
 
             try {
 
-                // Dismissed from each callback path of the Fotoperfil update below.
+                // Dismissed from each callback path of the Fotoperfil update below, or where the
+                // chosen file fails.
                 dialog = new DialogCustom(EdicaoActivity.this,1);
                 ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(localImagemSelecionada, "r");
 
@@ -355,6 +377,14 @@ public class EdicaoActivity extends AppCompatActivity {
                 bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor,null,options);
 
                 parcelFileDescriptor.close();
+
+                // A file that is no picture decodes to null.
+                if(bitmap == null)
+                {
+                    Toast.makeText(getApplicationContext(),"Não foi possível abrir essa imagem", Toast.LENGTH_SHORT).show();
+                    dialog.desfazer();
+                    return;
+                }
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so Bitmap.compress ignores the quality value 50.
@@ -487,6 +517,7 @@ public class EdicaoActivity extends AppCompatActivity {
             {
                 // Errors from opening or closing the file descriptor are only logged.
                 e.printStackTrace();
+                dialog.desfazer();
             }
             catch (IllegalArgumentException i)
             {
@@ -494,6 +525,7 @@ public class EdicaoActivity extends AppCompatActivity {
                 // as the 10 MB photo limit.
                 Toast.makeText(getApplicationContext(),"Sua foto não pode passar de 10 MB", Toast.LENGTH_SHORT).show();
                 i.printStackTrace();
+                dialog.desfazer();
 
             }
 

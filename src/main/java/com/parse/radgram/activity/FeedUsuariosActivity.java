@@ -117,12 +117,15 @@ public class FeedUsuariosActivity extends AppCompatActivity {
      * the profile shown. The counters in getInformacoesContato count these rows by each column.
      */
     private void adicionaContato(final String username){
+        // Disabled until the save answers, so a second tap saves no second row.
+        botaoAdicionaContato.setEnabled(false);
         queryAdicionarContatos = new ParseObject("Contatos");
         queryAdicionarContatos.put("usernameDono", ParseUser.getCurrentUser().getUsername());
         queryAdicionarContatos.put("usernameAmigo",username);
         queryAdicionarContatos.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                botaoAdicionaContato.setEnabled(true);
                 if(e == null ) {
                     mudarBotao();
                     // Reloads every counter so the new row shows, e.g. followers going from 3 to
@@ -156,21 +159,11 @@ public class FeedUsuariosActivity extends AppCompatActivity {
         mapa = new ArrayMap<>();
         usuariosQuery = ParseQuery.getQuery("_User");
         usuariosQuery.whereEqualTo("username",userName);
-        try{
-            // find() blocks until the reply arrives, so mapa is filled before the posts query
-            // starts.
-            List<ParseUser> listas = usuariosQuery.find();
-            for(ParseUser usuario : listas){
-                if(usuario.has("fotoperfil")) {
-                    mapa.put(usuario.get("username").toString(), usuario.getParseFile("fotoperfil").getUrl());
-                }
-            }
-        } catch (ParseException e) {e.printStackTrace();}
-        ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("Imagem");
+        final ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("Imagem");
         query.whereEqualTo("username",userName);
         // Newest posts first.
         query.orderByDescending("createdAt");
-        query.findInBackground(new FindCallback<ParseObject>() {
+        final FindCallback<ParseObject> mostrarPostagens = new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null) {
@@ -196,8 +189,24 @@ public class FeedUsuariosActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(),"Essa pessoa não tem fotos ainda",Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    dialog.desfazer();
                     Toast.makeText(getApplicationContext(),"Erro ao recuperar o Feed do usuário",Toast.LENGTH_SHORT).show();
                 }
+            }
+        };
+        // The user is fetched in the background, and the posts query starts only when the reply
+        // arrives, so mapa is filled before mostrarPostagens reads it.
+        usuariosQuery.findInBackground(new FindCallback<ParseUser>() {
+            @Override
+            public void done(List<ParseUser> listas, ParseException e) {
+                if (e == null) {
+                    for(ParseUser usuario : listas){
+                        if(usuario.has("fotoperfil")) {
+                            mapa.put(usuario.get("username").toString(), usuario.getParseFile("fotoperfil").getUrl());
+                        }
+                    }
+                } else {e.printStackTrace();}
+                query.findInBackground(mostrarPostagens);
             }
         });
     }
@@ -207,12 +216,15 @@ public class FeedUsuariosActivity extends AppCompatActivity {
      * profile.
      */
     private void checarContatoAdicionado(String username){
+        // Disabled until the check answers, so a tap cannot follow a profile already followed.
+        botaoAdicionaContato.setEnabled(false);
         queryContatos = ParseQuery.getQuery("Contatos");
         queryContatos.whereEqualTo("usernameDono", ParseUser.getCurrentUser().getUsername());
         queryContatos.whereEqualTo("usernameAmigo", username);
         queryContatos.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
+                botaoAdicionaContato.setEnabled(true);
                 if(e == null) {
                    if(objects.size()>0){
                        mudarBotao();

@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.itemSair: deslogarUsuario(); break;
             case R.id.itemCompartilhar: compartilharFoto(); break;
             case R.id.itemAdicionarContato: adicionarContatos(); break;
-            case R.id.itemConfiguracoes: abrirConfiguracoes();
+            case R.id.itemConfiguracoes: abrirConfiguracoes(); break;
             default:
                 retorno = super.onOptionsItemSelected(item);
                 break;
@@ -220,6 +220,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }else{
                                 e.printStackTrace();
+                                Toast.makeText(MainActivity.this.getApplicationContext(),"Erro ao recuperar o usuário",Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -282,7 +283,11 @@ public class MainActivity extends AppCompatActivity {
                 // descriptor.
                 parcelFileDescriptor.close();
 
-
+                // A file that is no picture decodes to null.
+                if(imagemSelecionada == null){
+                    Toast.makeText(getApplicationContext(), "Não foi possível abrir essa imagem",Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 //Converte a imagem em bytes
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -317,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
                             Toast.makeText(MainActivity.this.getApplicationContext(),"É necessário digitar alguma coisa",Toast.LENGTH_SHORT).show();
                         }else{
                         /*Aqui eu crio o nome da imagem que será postada*/
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("ddmmaaaahhmmss");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyyHHmmss");
                         String nomeImagem = dateFormat.format(new Date());
                         // File name is the formatted current time plus ".png".
                         final ParseFile arquivoParse = new ParseFile(nomeImagem + ".png",byteArray);

@@ -41,7 +41,6 @@ public class ContatosFragment extends Fragment {
     private ArrayList<ParseUser> listaDeUsuariosIntacta;
     private ListView listaContatos;
     private ParseQuery<ParseUser> query;
-    private int contadorSequencia = 0;
     private SwipeRefreshLayout swipeContatos;
 
     @Override
@@ -83,18 +82,15 @@ public class ContatosFragment extends Fragment {
                 if(s.toString().equals("")){
                     getUsuarios();
                 }else{
-                    // A smaller count than on the previous event is taken as a deletion. Clearing
-                    // the field re-enters this listener with empty text, which reloads everyone.
-                    // Filtering only removes users, so it cannot widen by itself.
-                    if(count >= contadorSequencia){
+                    // An event that removes more characters than it inserts is taken as a deletion.
+                    // Clearing the field re-enters this listener with empty text, which reloads
+                    // everyone. Filtering only removes users, so it cannot widen by itself.
+                    if(count >= before){
                         searchItem(s.toString());
                     }else{
                         System.out.println("Log: Tá digitando o backspace");
                         searchEditText.setText("");
                     }
-                    // Remembers this event's inserted-character count for the next comparison.
-                    contadorSequencia = count;
-
                 }
             }
 
@@ -167,6 +163,8 @@ public class ContatosFragment extends Fragment {
                             listaDeUsuarios.add(user);
                         }
 
+                        // Keeps the list narrowed to the search text still in the field.
+                        searchItem(searchEditText.getText().toString());
                         adapter.notifyDataSetChanged();
 
                     }

@@ -87,18 +87,6 @@ public class FeedAmigosFragment extends Fragment {
         mapa = new ArrayMap<>();
 
         usuariosQuery = ParseQuery.getQuery("_User");
-        try {
-            // find() blocks until the users are fetched, so mapa is complete before the callback
-            // below reads it.
-            List<ParseUser> listas = usuariosQuery.find();
-            for (ParseUser usuario : listas) {
-                if(usuario.has("fotoperfil")){
-                    mapa.put(usuario.get("username").toString(), usuario.getParseFile("fotoperfil").getUrl());
-                }
-            }
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
 
         queryContatos = ParseQuery.getQuery("Contatos");
         queryContatos.whereEqualTo("usernameDono", ParseUser.getCurrentUser().getUsername());
@@ -112,7 +100,7 @@ public class FeedAmigosFragment extends Fragment {
         imagensQuery.whereMatchesKeyInQuery("username", "usernameAmigo", queryContatos);
 
         final int exibirDialog = exibir;
-        imagensQuery.findInBackground(new FindCallback<ParseObject>() {
+        final FindCallback<ParseObject> mostrarPostagens = new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null) {
@@ -145,7 +133,26 @@ public class FeedAmigosFragment extends Fragment {
 
                 } else {
                     e.printStackTrace();
+                    if (exibirDialog == 1) dialog.desfazer();
                 }
+            }
+        };
+
+        // The users are fetched in the background, and the posts query starts only when they
+        // arrive, so mapa is complete before mostrarPostagens reads it.
+        usuariosQuery.findInBackground(new FindCallback<ParseUser>() {
+            @Override
+            public void done(List<ParseUser> listas, ParseException e) {
+                if (e == null) {
+                    for (ParseUser usuario : listas) {
+                        if(usuario.has("fotoperfil")){
+                            mapa.put(usuario.get("username").toString(), usuario.getParseFile("fotoperfil").getUrl());
+                        }
+                    }
+                } else {
+                    e.printStackTrace();
+                }
+                imagensQuery.findInBackground(mostrarPostagens);
             }
         });
     }

@@ -173,22 +173,11 @@ public class HomeFragment extends Fragment {
         usuariosQuery = ParseQuery.getQuery("_User");
         // Every post here belongs to the current user, so mapa holds at most that one username.
         usuariosQuery.whereEqualTo("username", ParseUser.getCurrentUser().getUsername());
-        try {
-            // Blocking find, so mapa is filled before the post callback reads it.
-            List<ParseUser> listas = usuariosQuery.find();
-            for (ParseUser usuario : listas) {
-                if(usuario.has("fotoperfil")){
-                    mapa.put(usuario.get("username").toString(), usuario.getParseFile("fotoperfil").getUrl());
-                }
-            }
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
 
         query = ParseQuery.getQuery("Imagem");
         query.whereEqualTo("username", ParseUser.getCurrentUser().getUsername());
         query.orderByDescending("createdAt");
-        query.findInBackground(new FindCallback<ParseObject>() {
+        final FindCallback<ParseObject> mostrarPostagens = new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
 
@@ -217,6 +206,24 @@ public class HomeFragment extends Fragment {
                     e.printStackTrace();
                 }
 
+            }
+        };
+
+        // The user is fetched in the background, and the posts query starts only when it arrives,
+        // so mapa is filled before mostrarPostagens reads it.
+        usuariosQuery.findInBackground(new FindCallback<ParseUser>() {
+            @Override
+            public void done(List<ParseUser> listas, ParseException e) {
+                if (e == null) {
+                    for (ParseUser usuario : listas) {
+                        if(usuario.has("fotoperfil")){
+                            mapa.put(usuario.get("username").toString(), usuario.getParseFile("fotoperfil").getUrl());
+                        }
+                    }
+                } else {
+                    e.printStackTrace();
+                }
+                query.findInBackground(mostrarPostagens);
             }
         });
 
