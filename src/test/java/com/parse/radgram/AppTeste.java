@@ -20,6 +20,7 @@ import com.parse.radgram.activity.MainActivity;
 import com.parse.radgram.adapter.TabAdapter;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +33,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import bolts.Task;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +54,19 @@ public abstract class AppTeste {
 
     static final String SENHA = "senha123";
     private static int contador;
+
+    /**
+     * The feed maps its authors' photos from a users query that gets the server's default 100
+     * users, so each class starts with none left from earlier classes and runs.
+     */
+    @BeforeClass
+    public static void apagarUsuarios() throws Exception {
+        HttpURLConnection pedido = (HttpURLConnection) new URL("http://localhost:1337/parse/purge/_User").openConnection();
+        pedido.setRequestMethod("DELETE");
+        pedido.setRequestProperty("X-Parse-Application-Id", "radgram");
+        pedido.setRequestProperty("X-Parse-Master-Key", "radgram-master-key");
+        assertEquals(200, pedido.getResponseCode());
+    }
 
     /** A username no earlier run used; newer runs sort first, so they lead the lists. */
     static String unico(String nome) {
@@ -149,12 +166,16 @@ public abstract class AppTeste {
 
     /**
      * Parse keeps its setup in static fields: clear it so that the next test's app starts anew.
-     * Its offline queue is dropped first, since it cannot be shut down here.
+     * Its offline queue is dropped first, since it cannot be shut down here, once Parse's own
+     * start task has made it: one made after this would be left to destroy().
      */
     @After
     public void encerrarParse() throws Exception {
         Field fila = Parse.class.getDeclaredField("eventuallyQueue");
         fila.setAccessible(true);
+        for (int i = 0; i < 300 && fila.get(null) == null; i++) {
+            Thread.sleep(50);
+        }
         fila.set(null, null);
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);

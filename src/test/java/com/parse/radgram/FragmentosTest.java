@@ -34,6 +34,9 @@ public class FragmentosTest extends AppTeste {
         View feed = aba(main, 0);
         ListView lista = feed.findViewById(R.id.list_postagen_feed_amigos);
         assertEquals(View.VISIBLE, feed.findViewById(R.id.rl_vazio).getVisibility());
+        // The first load ends before the posts exist, so only the refresh below can fill the list.
+        Dialog primeiraCarga = ShadowDialog.getLatestDialog();
+        esperar(() -> !primeiraCarga.isShowing());
 
         ParseUser amigo = cadastrar(unico("amigo"), "Amigo");
         amigo.put("fotoperfil", new ParseFile("perfil.png", new byte[]{4, 5}));
