@@ -28,11 +28,11 @@ public class CadastroUsuarioActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_cadastro_usuario);
 
-        usernameCadastro = (EditText) findViewById(R.id.CadastroUsernameId);
-        nomeCadastro = (EditText) findViewById(R.id.CadastroNomeUsuarioId);
-        senhaCadastro = (EditText) findViewById(R.id.CadastroSenhaUsuarioId);
+        usernameCadastro = findViewById(R.id.CadastroUsernameId);
+        nomeCadastro = findViewById(R.id.CadastroNomeUsuarioId);
+        senhaCadastro = findViewById(R.id.CadastroSenhaUsuarioId);
 
-        botaoCadastrar = (Button) findViewById(R.id.botaoCadastrarId);
+        botaoCadastrar = findViewById(R.id.botaoCadastrarId);
 
         botaoCadastrar.setOnClickListener(new View.OnClickListener()
         {

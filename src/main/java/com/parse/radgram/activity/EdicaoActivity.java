@@ -79,22 +79,22 @@ public class EdicaoActivity extends AppCompatActivity {
         usernameOriginal = usuario.getUsername();
 
 
-        viewPager=(ViewPager)findViewById(R.id.vp_pagina);
+        viewPager=findViewById(R.id.vp_pagina);
 
 
         //InicializarComponentes
-        toolbarEdicao = (Toolbar)findViewById(R.id.toolbarEdicao);
+        toolbarEdicao = findViewById(R.id.toolbarEdicao);
         toolbarEdicao.setTitle("Editar perfil");
         toolbarEdicao.setTitleTextColor(getResources().getColor(R.color.preto));
         toolbarEdicao.setNavigationIcon(R.drawable.ic_close);
         toolbarEdicao.getMenu();
         setSupportActionBar(toolbarEdicao);
 
-        edicaoNome = (EditText) findViewById(R.id.edicaoNome);
-        edicaoUsername = (EditText) findViewById(R.id.edicaousername);
-        edicaoSalvar = (ImageView) findViewById(R.id.edicaoSalvar);
-        botaoAlterarSenha = (Button) findViewById(R.id.botaoAlterarSenha);
-        imagemCirculada = (CircleImageView)findViewById(R.id.fotocirculada);
+        edicaoNome = findViewById(R.id.edicaoNome);
+        edicaoUsername = findViewById(R.id.edicaousername);
+        edicaoSalvar = findViewById(R.id.edicaoSalvar);
+        botaoAlterarSenha = findViewById(R.id.botaoAlterarSenha);
+        imagemCirculada = findViewById(R.id.fotocirculada);
 
         //Ao clicar na foto, escolhe uma nova foto de perfil
         imagemCirculada.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class EdicaoActivity extends AppCompatActivity {
 
         //Recupera os dados do usuário
         edicaoNome.setText(usuario.get("nome").toString());
-        edicaoUsername.setText(usuario.getUsername().toString());
+        edicaoUsername.setText(usuario.getUsername());
 
         //Iniciandoobjetos
         botaoAlterarSenha.setOnClickListener(new View.OnClickListener() {
@@ -138,9 +138,9 @@ public class EdicaoActivity extends AppCompatActivity {
                 alertDialog.setCancelable(false);
 
                 //Iniciando objetos da AlertDialog
-                final EditText novaSenha = (EditText) alertDialog.findViewById(R.id.novaSenha);
-                Button negativo = (Button) alertDialog.findViewById(R.id.botaoNegativo);
-                Button positivo = (Button) alertDialog.findViewById(R.id.botaoPositivo);
+                final EditText novaSenha = alertDialog.findViewById(R.id.novaSenha);
+                Button negativo = alertDialog.findViewById(R.id.botaoNegativo);
+                Button positivo = alertDialog.findViewById(R.id.botaoPositivo);
 
 
                 //Após inicializar os objetos, definir comportamento dos mesmos
@@ -319,7 +319,7 @@ public class EdicaoActivity extends AppCompatActivity {
                         }
                         else
                         {
-                            Toast.makeText(getApplicationContext(),"Erro ao alterar os contatos - amigo",Toast.LENGTH_SHORT).show();;
+                            Toast.makeText(getApplicationContext(),"Erro ao alterar os contatos - amigo",Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -337,7 +337,7 @@ public class EdicaoActivity extends AppCompatActivity {
     //MÉTODO PARA REALIZAR A SUBIDA DA FOTO
     private void subirFoto()
     {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 1 must match the check in onActivityResult.
         startActivityForResult(intent,1);
     }

@@ -72,11 +72,11 @@ public class FeedUsuariosActivity extends AppCompatActivity {
         userName = intent.getStringExtra("username");
         nome = intent.getStringExtra("nome");
 
-        imagemCirculada = (CircleImageView) findViewById(R.id.fotocirculada_contato);
-        quantidadePostagens = (TextView) findViewById(R.id.quantidadePostagensContato);
-        quantidadeSeguindo = (TextView) findViewById(R.id.quantidadeSeguindoContato);
-        quantidadeSeguidores = (TextView) findViewById(R.id.quantidadeSeguidoresContato);
-        botaoAdicionaContato = (Button) findViewById(R.id.botaoAdicionarContato);
+        imagemCirculada = findViewById(R.id.fotocirculada_contato);
+        quantidadePostagens = findViewById(R.id.quantidadePostagensContato);
+        quantidadeSeguindo = findViewById(R.id.quantidadeSeguindoContato);
+        quantidadeSeguidores = findViewById(R.id.quantidadeSeguidoresContato);
+        botaoAdicionaContato = findViewById(R.id.botaoAdicionarContato);
 
         // This runs in the background. The button keeps its layout label until the reply arrives,
         // and it changes only when a matching row is found.
@@ -96,7 +96,7 @@ public class FeedUsuariosActivity extends AppCompatActivity {
             }
         });
 
-        toolbarFeed = (Toolbar) findViewById(R.id.toolbarFeedUsuario);
+        toolbarFeed = findViewById(R.id.toolbarFeedUsuario);
         toolbarFeed.setTitleTextColor(getResources().getColor(R.color.preto));
         toolbarFeed.setTitle(nome);
 
@@ -104,7 +104,7 @@ public class FeedUsuariosActivity extends AppCompatActivity {
         setSupportActionBar(toolbarFeed);
 
         postagens = new ArrayList<>();
-        listaFeedUsuarios = (ListView) findViewById(R.id.lista_feed_usuarios);
+        listaFeedUsuarios = findViewById(R.id.lista_feed_usuarios);
         adapter = new PostagemAdapter(getApplicationContext(),postagens);
         listaFeedUsuarios.setAdapter(adapter);
 

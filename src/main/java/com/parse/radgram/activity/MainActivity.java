@@ -70,15 +70,15 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
 
-        toolbarSuperior = (Toolbar) findViewById(R.id.toolbarSuperiorId);
+        toolbarSuperior = findViewById(R.id.toolbarSuperiorId);
         toolbarSuperior.setLogo(R.drawable.instagramlogo);
         // Empty title so only the logo shows in the action bar.
         toolbarSuperior.setTitle("");
         setSupportActionBar(toolbarSuperior);
 
-        toolbarInferior = (Toolbar) findViewById(R.id.toolbarInferiorId);
-        slidingTabLayout = (SlidingTabLayout) findViewById(R.id.stl_tabs);
-        viewPager = (ViewPager) findViewById(R.id.vp_pagina);
+        toolbarInferior = findViewById(R.id.toolbarInferiorId);
+        slidingTabLayout = findViewById(R.id.stl_tabs);
+        viewPager = findViewById(R.id.vp_pagina);
         // Keeps pages up to two away from the current one alive, so the fragments at positions 0
         // and 2 refreshed after saving stay within that range from any of the first three pages.
         viewPager.setOffscreenPageLimit(2);
@@ -134,9 +134,9 @@ public class MainActivity extends AppCompatActivity {
         alertDialog.setContentView(dialogCustom);
         alertDialog.setCancelable(false);
 
-        final EditText editUsuario = (EditText) alertDialog.findViewById(R.id.nomeAddUsuario);
-        Button botaoNegativo = (Button) alertDialog.findViewById(R.id.botaoNegativo);
-        Button botaoPositivo = (Button) alertDialog.findViewById(R.id.botaoPositivo);
+        final EditText editUsuario = alertDialog.findViewById(R.id.nomeAddUsuario);
+        Button botaoNegativo = alertDialog.findViewById(R.id.botaoNegativo);
+        Button botaoPositivo = alertDialog.findViewById(R.id.botaoPositivo);
 
         botaoNegativo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
                 byteArray = baos.toByteArray();
 
                 //ALERT DIALOG
-                final android.app.Dialog alertDialog = new Dialog(MainActivity.this);
+                final Dialog alertDialog = new Dialog(MainActivity.this);
                 LayoutInflater factory = LayoutInflater.from(getApplicationContext());
                 final View dialogCustom = factory.inflate(R.layout.dialog_postagem, null);
 
@@ -307,9 +307,9 @@ public class MainActivity extends AppCompatActivity {
                 // The preview is decoded from the same bytes that will be uploaded, so it shows
                 // what is sent.
                 Bitmap bmp = BitmapFactory.decodeByteArray(byteArray,0,byteArray.length);
-                final ImageView imagemEnviar = (ImageView) alertDialog.findViewById(R.id.dialog_imagem);
-                final Button botaoEnviarImagem = (Button) alertDialog.findViewById(R.id.botaoEnviarFoto);
-                final TextView textoEnviaFoto = (TextView) alertDialog.findViewById(R.id.textEnviarImagem);
+                final ImageView imagemEnviar = alertDialog.findViewById(R.id.dialog_imagem);
+                final Button botaoEnviarImagem = alertDialog.findViewById(R.id.botaoEnviarFoto);
+                final TextView textoEnviaFoto = alertDialog.findViewById(R.id.textEnviarImagem);
 
                 imagemEnviar.setImageBitmap(bmp);
 

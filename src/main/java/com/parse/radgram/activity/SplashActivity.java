@@ -20,7 +20,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        imagemGif = (ImageView) findViewById(R.id.gifRadgram);
+        imagemGif = findViewById(R.id.gifRadgram);
         Glide.with(this).load(R.drawable.radgram_logo_gif).asGif().fitCenter().into(imagemGif);
         // Posts this Runnable, so run() is called after the delay.
         new Handler().postDelayed(this,3000);
