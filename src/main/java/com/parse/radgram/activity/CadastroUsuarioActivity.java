@@ -40,14 +40,13 @@ public class CadastroUsuarioActivity extends AppCompatActivity {
             public void onClick(View v)
             {
 
-                String nome = usernameCadastro.getText().toString();
-                // The name field's text is held as "email" here, but it is only used for the empty
-                // check; cadastrarUsuario reads all three fields again.
-                String email = nomeCadastro.getText().toString();
+                String username = usernameCadastro.getText().toString();
+                // Read here only for the empty check; cadastrarUsuario reads all three fields again.
+                String nome = nomeCadastro.getText().toString();
                 String senha = senhaCadastro.getText().toString();
 
                // Sign-up starts only when username, name and password are all non-empty.
-               if(nome.isEmpty() || email.isEmpty() || senha.isEmpty())
+               if(username.isEmpty() || nome.isEmpty() || senha.isEmpty())
                {
                    Toast.makeText(getApplicationContext(),"Os campos devem estar preenchidos",Toast.LENGTH_SHORT).show();
                }

@@ -519,12 +519,12 @@ public class EdicaoActivity extends AppCompatActivity {
                 e.printStackTrace();
                 dialog.desfazer();
             }
-            catch (IllegalArgumentException i)
+            catch (IllegalArgumentException e)
             {
                 // Any IllegalArgumentException raised by the steps above is reported to the user
                 // as the 10 MB photo limit.
                 Toast.makeText(getApplicationContext(),"Sua foto não pode passar de 10 MB", Toast.LENGTH_SHORT).show();
-                i.printStackTrace();
+                e.printStackTrace();
                 dialog.desfazer();
 
             }

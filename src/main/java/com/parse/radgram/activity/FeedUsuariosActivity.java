@@ -40,7 +40,7 @@ public class FeedUsuariosActivity extends AppCompatActivity {
     private TextView quantidadeSeguindo;
     private TextView quantidadeSeguidores;
     private Button botaoAdicionaContato;
-    private ParseObject queryAdicionarContatos;
+    private ParseObject novoContato;
     private ParseQuery<ParseUser> queryFotoPerfil;
     private ParseQuery<ParseObject> queryPostagens;
     private ParseQuery<ParseObject> querySeguindo;
@@ -119,10 +119,10 @@ public class FeedUsuariosActivity extends AppCompatActivity {
     private void adicionaContato(final String username){
         // Disabled until the save answers, so a second tap saves no second row.
         botaoAdicionaContato.setEnabled(false);
-        queryAdicionarContatos = new ParseObject("Contatos");
-        queryAdicionarContatos.put("usernameDono", ParseUser.getCurrentUser().getUsername());
-        queryAdicionarContatos.put("usernameAmigo",username);
-        queryAdicionarContatos.saveInBackground(new SaveCallback() {
+        novoContato = new ParseObject("Contatos");
+        novoContato.put("usernameDono", ParseUser.getCurrentUser().getUsername());
+        novoContato.put("usernameAmigo",username);
+        novoContato.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
                 botaoAdicionaContato.setEnabled(true);

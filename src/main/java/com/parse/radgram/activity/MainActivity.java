@@ -366,12 +366,12 @@ public class MainActivity extends AppCompatActivity {
 
                 alertDialog.show();
 
-            }catch (IOException se){
+            }catch (IOException e){
                 // On an IO failure no dialog is shown; the error is only logged.
-                se.printStackTrace();
-            }catch (IllegalArgumentException es){
+                e.printStackTrace();
+            }catch (IllegalArgumentException e){
                 Toast.makeText(getApplicationContext(), "Sua foto não pode passar de 10 MB",Toast.LENGTH_SHORT).show();
-                es.printStackTrace();
+                e.printStackTrace();
                 // dialog is assigned only when a send is clicked, so it can still be null here.
                 if(dialog != null){
                     dialog.desfazer();
