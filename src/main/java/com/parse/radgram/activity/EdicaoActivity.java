@@ -225,8 +225,7 @@ public class EdicaoActivity extends AppCompatActivity {
          // or queries below have finished.
          dialogCustom = new DialogCustom(EdicaoActivity.this,1);
 
-        final String usernameFinal = username;
-        // Local copies are used so each callback sees the names as they were when this edit
+        // A local copy is used so each callback sees the old name as it was when this edit
         // started.
         final String usernameOriginalFinal = usernameOriginal;
 
@@ -247,7 +246,7 @@ public class EdicaoActivity extends AppCompatActivity {
                 }
                 Toast.makeText(getApplicationContext(), "Dados alterados com sucesso", Toast.LENGTH_SHORT).show();
                 // The next edit renames the rows that now hold this name.
-                usernameOriginal = usernameFinal;
+                usernameOriginal = username;
 
                 //Query na classe imagem
                 ParseQuery<ParseObject> alterarImagens = new ParseQuery<>("Imagem" );
@@ -262,7 +261,7 @@ public class EdicaoActivity extends AppCompatActivity {
                             {
                                 for(ParseObject objeto : objects)
                                 {
-                                    objeto.put("username", usernameFinal);
+                                    objeto.put("username", username);
                                     objeto.saveInBackground();
                                 }
                             }
@@ -288,7 +287,7 @@ public class EdicaoActivity extends AppCompatActivity {
                             {
                                 for (ParseObject objeto : objects)
                                 {
-                                    objeto.put("usernameDono", usernameFinal);
+                                    objeto.put("usernameDono", username);
                                     objeto.saveInBackground();
                                 }
                             }
@@ -312,7 +311,7 @@ public class EdicaoActivity extends AppCompatActivity {
                             {
                                 for (ParseObject objeto : objects)
                                 {
-                                    objeto.put("usernameAmigo", usernameFinal);
+                                    objeto.put("usernameAmigo", username);
                                     objeto.saveInBackground();
                                 }
                             }
@@ -394,7 +393,6 @@ public class EdicaoActivity extends AppCompatActivity {
                 byteArray = stream.toByteArray();
 
                 //Eibindo imagens
-                LayoutInflater.from(getApplicationContext());
                 // The preview is decoded from the compressed bytes, so it shows exactly what is
                 // uploaded.
                 Bitmap bmp = BitmapFactory.decodeByteArray(byteArray,0, byteArray.length);

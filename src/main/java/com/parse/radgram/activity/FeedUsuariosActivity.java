@@ -182,8 +182,7 @@ public class FeedUsuariosActivity extends AppCompatActivity {
                             dialog.incrementar(postagens.size());
                         }
                         adapter.notifyDataSetChanged();
-                        if(dialog.checarFim()){
-                        }
+                        dialog.checarFim();
                     }else{
                         dialog.desfazer();
                         Toast.makeText(getApplicationContext(),"Essa pessoa não tem fotos ainda",Toast.LENGTH_SHORT).show();

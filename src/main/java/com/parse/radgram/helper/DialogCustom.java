@@ -12,9 +12,8 @@ public class DialogCustom {
     /* O primeiro parâmetro define o contexto, o segundo se é horizontal ou carregando */
     public DialogCustom(Context context, int tipo) {
 
-        // Any tipo other than 0 leaves 0 here, which equals STYLE_SPINNER, so only 0 gives a
-        // horizontal bar.
-        int estilo = 0;
+        // Any tipo other than 0 keeps the spinner, so only 0 gives a horizontal bar.
+        int estilo = ProgressDialog.STYLE_SPINNER;
 
         if (tipo == 0) { //DETERMINANDO SE É HORIZONTAL OU APENAS CARREGANDO
             estilo = ProgressDialog.STYLE_HORIZONTAL;
