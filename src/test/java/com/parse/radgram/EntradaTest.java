@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: splash, login and sign-up. */
+/** Splash, login and sign-up. */
 public class EntradaTest extends AppTeste {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 10: the main screen's tabs (friends' feed, contacts, own profile). */
+/** The main screen's tabs: friends' feed, contacts, own profile. */
 public class FragmentosTest extends AppTeste {
 
     static ParseObject item(ListView lista, int posicao) {

@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 7: the main screen, its tabs and its menu. */
+/** The main screen, its tabs and its menu. */
 public class MainTest extends AppTeste {
 
     @Test

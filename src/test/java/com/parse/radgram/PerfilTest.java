@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
-/** Jobs 11 to 14: another user's profile and the profile editor. */
+/** Another user's profile and the profile editor. */
 public class PerfilTest extends AppTeste {
 
     static FeedUsuariosActivity abrirPerfil(String username, String nome) {

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 
-/** The rules under the jobs: error texts, photo sample sizes and the progress dialog's end. */
+/** The rules under the screens: error texts, photo sample sizes and the progress dialog's end. */
 public class RegrasTest extends AppTeste {
 
     @Test
