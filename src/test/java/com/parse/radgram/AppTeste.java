@@ -1,12 +1,14 @@
 package com.parse.radgram;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.parse.Parse;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +139,14 @@ public abstract class AppTeste {
 
     static void esperarToast(String texto) throws Exception {
         esperar(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Types into a field of the dialog now showing and presses its positive button. */
+    static Dialog confirmarDialogo(int campo, String texto) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(campo)).setText(texto);
+        clicar(dialog.findViewById(R.id.botaoPositivo));
+        return dialog;
     }
 
     static void clicar(View view) {

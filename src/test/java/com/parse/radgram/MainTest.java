@@ -108,10 +108,7 @@ public class MainTest extends AppTeste {
 
     static Dialog abrirAdicionarContato(MainActivity main, String nome) {
         shadowOf(main).clickMenuItem(R.id.itemAdicionarContato);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.nomeAddUsuario)).setText(nome);
-        clicar(dialog.findViewById(R.id.botaoPositivo));
-        return dialog;
+        return confirmarDialogo(R.id.nomeAddUsuario, nome);
     }
 
     @Test

@@ -116,10 +116,7 @@ public class PerfilTest extends AppTeste {
 
     static Dialog alterarSenha(EdicaoActivity edicao, String senha) {
         clicar(edicao.findViewById(R.id.botaoAlterarSenha));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.novaSenha)).setText(senha);
-        clicar(dialog.findViewById(R.id.botaoPositivo));
-        return dialog;
+        return confirmarDialogo(R.id.novaSenha, senha);
     }
 
     @Test
